@@ -25,6 +25,10 @@ public class GemGameScreen implements GameView {
 			menuHandTab = (byte) 6, menuSwapTab = (byte) 7, menuNextTab = (byte) 8, menuHelpTab = (byte) 9,
 			menuLastTab = 9 - 1;
 	/**
+	 * The board side, read by LineFinder.
+	 */
+	static final byte SIZE = 8;
+	/**
 	 * Durations in ms for timedState 0 and 5.
 	 */
 	final int shortDelayMs = 5000, longDelayMs = 7000;
@@ -229,7 +233,7 @@ public class GemGameScreen implements GameView {
 		itemBigImage = GraphicsUtil.loadImage(itemBigImage, "/res/pic/game/itembig.png");
 		itemSmallImage = GraphicsUtil.loadImage(itemSmallImage, "/res/pic/game/itemsmall.png");
 		letterImage = GraphicsUtil.loadImage(letterImage, "/res/pic/hall/letter.png");
-		GameState.arrowImage = GraphicsUtil.loadImage(GameState.arrowImageCache, "/res/pic/hall/lrarrowgreen.png");
+		GameState.arrowImage = GraphicsUtil.loadImage(GameState.arrowImage, "/res/pic/hall/lrarrowgreen.png");
 		winLoseImage = GraphicsUtil.loadImage(winLoseImage, "/res/pic/game/winlose.png");
 		raiseHandsImage = GraphicsUtil.loadImage(raiseHandsImage, "/res/pic/hall/raisehands.png");
 		smileImage = GraphicsUtil.loadImage(smileImage, "/res/pic/game/smile.png");
@@ -2304,7 +2308,7 @@ public class GemGameScreen implements GameView {
 	/**
 	 * @description:重新开始一局
 	 */
-	void restartGame() {
+	public void restartGame() {
 		// The opponent is the other seat of the pair.
 		if (GameState.seatIndex % 2 == 0) {
 			setOpponent(GameState.room.oddPlayers[GameState.seatIndex / 2]);
