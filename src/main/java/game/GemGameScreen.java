@@ -360,7 +360,7 @@ public class GemGameScreen implements GameView {
 				// Re-rolls this cell while it completes a line with the cells already dealt, so
 				// the opening board holds no ready line.
 				while (matchChecker.checkLine(i, j, false)) {
-					board[i][j] = 1;
+					k = board[i][j];
 					while (k == board[i][j]) {
 						board[i][j] = (byte) (GraphicsUtil.randomInt(GameState.random, 7) + 1);
 					}
