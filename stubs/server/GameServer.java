@@ -207,7 +207,7 @@ public class GameServer implements HttpHandler {
 		}
 	}
 
-	synchronized void chat(String sender, String text) {
+	public synchronized void chat(String sender, String text) {
 		for (Enumeration e = sessions.elements(); e.hasMoreElements();) {
 			((Session) e.nextElement()).pending.addElement("T\t" + sender + "\t" + text);
 		}
