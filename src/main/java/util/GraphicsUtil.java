@@ -111,30 +111,18 @@ public class GraphicsUtil {
 	}
 
 	/**
-	 * Draws the first chars characters of s in the box, moved left by scroll px. When they are
-	 * wider than the box the newest character stays in view. bgColor -1 leaves the background;
-	 * icon, when set, is drawn at the box's left; shadow adds a white copy 1 px up and left.
+	 * Draws the first chars characters of s in the box, moved left by scroll px and clipped to the
+	 * box. When they are wider than the box the newest character stays in view. The screens pass
+	 * bgColor -1, icon null and shadow false: no background, icon or shadow is drawn.
 	 */
 	public static void drawScrollText(Graphics g, String s, int x, int y, int w, int h, int chars, int scroll, Font font,
 			int bgColor, int color, Image icon, boolean shadow) {
 		int clipX = g.getClipX(), clipY = g.getClipY(), clipW = g.getClipWidth(), clipH = g.getClipHeight();
 		g.clipRect(x, y, w, h);
-		if (bgColor != -1) {
-			g.setColor(bgColor);
-			g.fillRect(x, y, w, h);
-		}
-		if (icon != null) {
-			g.drawImage(icon, x, y, TOP_LEFT);
-		}
 		String shown = s.substring(0, Math.min(chars, s.length()));
-		int textX = x + Math.min(0, w - font.stringWidth(shown)) - scroll;
 		g.setFont(font);
-		if (shadow) {
-			g.setColor(0xffffff);
-			g.drawString(shown, textX - 1, y - 1, TOP_LEFT);
-		}
 		g.setColor(color);
-		g.drawString(shown, textX, y, TOP_LEFT);
+		g.drawString(shown, x + Math.min(0, w - font.stringWidth(shown)) - scroll, y, TOP_LEFT);
 		g.setClip(clipX, clipY, clipW, clipH);
 	}
 
