@@ -57,15 +57,20 @@ public class BoardTest {
 		assertEquals(false, get(screen, "animating"));
 	}
 
-	/** Row 0 holds 1, 1, x, 1: swapping columns 2 and 3 makes a line of three over the piece. */
-	void lineOnSwap(Cell piece) throws Exception {
+	/** Row 0 holds 1, 1, x, 1: swapping columns 2 and 3 makes a line of three. */
+	void lineOnSwap() {
 		plainBoard();
-		pieces().addElement(piece);
 		screen.board[0][0] = 1;
 		screen.board[0][1] = 1;
 		screen.board[0][3] = 1;
+	}
+
+	void collect(Cell piece) throws Exception {
+		lineOnSwap();
+		pieces().addElement(piece);
 		pick(2, 0);
 		pick(3, 0);
+		settle();
 	}
 
 	byte[][] copy() {
@@ -204,10 +209,7 @@ public class BoardTest {
 
 	@Test
 	public void findAndSwapMoveFindsTheSwapThatMakesALine() throws Exception {
-		plainBoard();
-		screen.board[0][0] = 1;
-		screen.board[0][1] = 1;
-		screen.board[0][3] = 1;
+		lineOnSwap();
 		byte[][] before = copy();
 		assertTrue(screen.findAndSwapMove(true));
 		assertArrayEquals(before, screen.board);
@@ -223,16 +225,14 @@ public class BoardTest {
 		assertEquals(-1, get(screen, "itemCursor"));
 		assertEquals(-1, get(screen, "itemCount"));
 
-		lineOnSwap(new Cell((byte) 0, (byte) 0, (byte) 3, true));
-		settle();
+		collect(new Cell((byte) 0, (byte) 0, (byte) 3, true));
 		assertEquals(0, get(screen, "itemCount"));
 		assertEquals(0, get(screen, "itemCursor"));
 		assertEquals(3, ((byte[]) get(screen, "itemSlots"))[0]);
 
 		set(screen, "itemSlots", new byte[] { 0, 1, 2, 3, 4 });
 		set(screen, "itemCount", 4);
-		lineOnSwap(new Cell((byte) 1, (byte) 0, (byte) 5, true));
-		settle();
+		collect(new Cell((byte) 1, (byte) 0, (byte) 5, true));
 		assertEquals(4, get(screen, "itemCount"));
 		assertArrayEquals(new byte[] { 0, 1, 2, 3, 4 }, (byte[]) get(screen, "itemSlots"));
 
