@@ -70,7 +70,7 @@ public class Phone {
 		await(() -> MIDletBridge.getCurrentMIDlet() instanceof GameMIDlet
 				&& Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() instanceof MainCanvas);
 		canvas = (MainCanvas) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
-		await(() -> GameState.online);
+		await(() -> get(GameState.hallView, "user") != null);
 	}
 
 	public static void await(BooleanSupplier condition) throws InterruptedException {

@@ -36,7 +36,8 @@ public class PhoneJobsTest {
 		if (opponent != null) {
 			opponent.send(29, "");
 		}
-		await(() -> GameState.screenState == 6 || GameState.matchState != 0);
+		// The table page turns 3 and 4 into -2 and -3 once it has cleared the seat.
+		await(() -> GameState.screenState == 6 || GameState.matchState < 0);
 		opponent = new Opponent("");
 		opponent.send(3, "");
 		key(53);
