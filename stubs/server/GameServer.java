@@ -51,7 +51,7 @@ public class GameServer implements HttpHandler {
 
 	public static void main(String[] args) throws IOException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
-		final GameServer server = new GameServer(10000);
+		GameServer server = new GameServer(10000);
 		server.start(port);
 		System.out.println("Game server stand-in on port " + port + "; type a line to send room chat.");
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
@@ -61,11 +61,10 @@ public class GameServer implements HttpHandler {
 		}
 	}
 
-	public HttpServer start(int port) throws IOException {
+	public void start(int port) throws IOException {
 		HttpServer http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
 		http.createContext("/", this);
 		http.start();
-		return http;
 	}
 
 	public void handle(HttpExchange exchange) throws IOException {
