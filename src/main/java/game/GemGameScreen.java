@@ -386,7 +386,7 @@ public class GemGameScreen implements GameView {
 						col = (byte) (GraphicsUtil.randomInt(GameState.random, this.colCount));
 						row = (byte) (GraphicsUtil.randomInt(GameState.random, this.rowCount));
 						value = (byte) (GraphicsUtil.randomInt(GameState.random, 6));
-						i = 0;
+						i = -1;
 					}
 				}
 				Cell newCell = new Cell(col, row, value, true);
@@ -551,7 +551,6 @@ public class GemGameScreen implements GameView {
 						if (frameCounter % GameState.syncInterval == 0) {
 							this.sendSyncData();
 						}
-						advanceInfoScroll(frameCounter);
 					}
 					
 					if (bubbleKind != -1) {
@@ -2143,12 +2142,12 @@ public class GemGameScreen implements GameView {
 	}
 
 	private void advanceInfoScroll(int frameCounter) {
-		// Moves to the next line every 9 frames, so 4 lines take 36 frames. opponentLines must be
-		// set by setOpponent before a match ticks.
+		// Moves to the next line every 9 frames, so 4 lines take 36 frames. opponentLines is null
+		// while no opponent is seated.
 		if (frameCounter % 9 == 0) {
 			infoLineIndex++;
 		}
-		if (infoLineIndex >= opponentLines.length) {
+		if (opponentLines == null || infoLineIndex >= opponentLines.length) {
 			infoLineIndex = 0;
 		}
 	}

@@ -184,7 +184,7 @@ public class LineFinder {
         		matches.addElement(cell);
         		count++;
         	}else if ( (  ((end1-start1)>=4)&&((i-start1)<2) ) || ( ((end1-start1)>=2)&&((i-start1)<2) ) )
-        		;
+        		{trimMatches(count); count=0;}
         	else
         		break;
         }
@@ -202,7 +202,7 @@ public class LineFinder {
         		matches.addElement(cell);
         		count++;
         	}else if ( (  ((vert2-vert1)>=4)&&((i-vert1)<2) ) || ( ((vert2-vert1)>=2)&&((i-vert1)<1) ) )
-        		;
+        		{trimMatches(count); count=0;}
     		else
         		break;
         }
@@ -218,7 +218,7 @@ public class LineFinder {
         		matches.addElement(temp);
         		count++;
         	}else if ( (  ((end2-start2)>=4)&&((i-start2)<2) ) || ( ((end2-start2)>=2)&&((i-start2)<2) ) )
-        		;
+        		{trimMatches(count); count=0;}
         	else
         		break;
         }
@@ -234,7 +234,7 @@ public class LineFinder {
         		matches.addElement(temp);
         		count++;
         	}else if ( (  ((horiz2-horiz1)>=4)&&((i-horiz1)<2) ) || ( ((horiz2-horiz1)>=2)&&((i-horiz1)<2) ) )
-        		;
+        		{trimMatches(count); count=0;}
         	else
         		break;
         }

@@ -157,6 +157,12 @@ public class PhoneJobsTest {
 		inMatch();
 		await(() -> GameState.matchState == -2);
 		assertNull(GameState.room.getPlayer(GameState.seatIndex ^ 1));
+		// A match start dealt while the other seat is empty leaves no opponent; the page still ticks.
+		GemGameScreen game = game();
+		synchronized (GameState.class) {
+			game.restartGame();
+		}
+		await(() -> (Integer) get(game, "frameCounter") > 9);
 	}
 
 	@Test

@@ -313,6 +313,32 @@ public class BoardTest {
 	}
 
 	@Test
+	public void findMatchesCollectsOnlyTheRunsThroughTheSwappedGems() {
+		// Across a swap that brings 5 and 6 together, each line from cell 1 to 5 holds its value,
+		// another, then three of it through the swapped gem: cell 1 is in no line.
+		for (int across = 0; across < 2; across++) {
+			plainBoard();
+			for (int i = 1; i <= 5; i++) {
+				for (int k = 0; k < 2; k++) {
+					byte value = (byte) (i == 2 ? 1 : 5 + k);
+					if (across == 0) {
+						screen.board[2 + k][i] = value;
+					} else {
+						screen.board[i][2 + k] = value;
+					}
+				}
+			}
+			LineFinder finder = screen.matchChecker;
+			assertTrue(finder.findMatches((byte) (3 - across), (byte) (2 + across), (byte) 5, (byte) 3, (byte) 3, (byte) 6));
+			assertEquals(6, finder.matches.size());
+			for (int m = 0; m < 6; m++) {
+				Cell cell = (Cell) finder.matches.elementAt(m);
+				assertTrue(across == 0 ? cell.col != 1 : cell.row != 1);
+			}
+		}
+	}
+
+	@Test
 	public void syncRecordsAreBuiltAndParsed() throws Exception {
 		set(screen, "power", 57);
 		((Vector) get(screen, "outgoingEmotes")).addElement("1");
