@@ -9,7 +9,7 @@ import java.util.Vector;
  *
  */
 public class LineFinder {
-    private GemGameScreen board;
+    private GemGameScreen screen;
     /**
      * Holds the Cells from the last findMatches call; only col and row are set, so value stays
      * -99.
@@ -17,7 +17,7 @@ public class LineFinder {
     public Vector matches=new Vector();
 
     public LineFinder(GemGameScreen g){
-        board=g;
+        screen=g;
     }
 
     /**
@@ -32,8 +32,7 @@ public class LineFinder {
      * and if it does belong to a gemLine, it will already be marked negative
      */
     public boolean checkLine(byte row, byte col,boolean markIt){
-        // This byte count shadows the matches field, which checkLine leaves untouched.
-        byte matches=0;
+        byte count=0;
         boolean retVal=false;
         byte startPos=0;
 
@@ -41,8 +40,8 @@ public class LineFinder {
         // if the run reaches column 0.
         for (byte i=col; i>=0;i--){
         	// Math.abs lets cells already marked negative still join the run.
-        	if (i<board.SIZE&&(Math.abs(board.board[row][col])==Math.abs(board.board[row][i]))&&board.board[row][i]!=-99)
-        		matches++;
+        	if (i<GemGameScreen.SIZE&&(Math.abs(screen.board[row][col])==Math.abs(screen.board[row][i]))&&screen.board[row][i]!=-99)
+        		count++;
         	else{
         		startPos=(byte)(i+1);
         		break;
@@ -51,21 +50,21 @@ public class LineFinder {
         
         //now iterate forward from slot we were at last time
         for (byte i=(byte)(col+1); i>=0;i++){
-            	if (i<board.SIZE&&(Math.abs(board.board[row][col])==Math.abs(board.board[row][i]))&&board.board[row][i]!=-99)
-        		matches++;
+            	if (i<GemGameScreen.SIZE&&(Math.abs(screen.board[row][col])==Math.abs(screen.board[row][i]))&&screen.board[row][i]!=-99)
+        		count++;
         	else{
         		break;
         	}
         }
-        // Example: row values 2,2,2 at columns 3..5 and col=4 give startPos=3 and matches=3, so
+        // Example: row values 2,2,2 at columns 3..5 and col=4 give startPos=3 and count=3, so
         // columns 3,4,5 are marked.
-        if (matches>=3){
+        if (count>=3){
         	if(markIt){
-        		for (byte i=0; i<matches;i++){
+        		for (byte i=0; i<count;i++){
         			// Only positives are negated, so a cell already in another line stays negative
         			// instead of flipping back.
-        			if (board.board[row][(byte)(startPos+i)] > 0)
-        				board.board[row][(byte)(startPos+i)]*=-1;
+        			if (screen.board[row][startPos+i] > 0)
+        				screen.board[row][startPos+i]*=-1;
         		}
         	}
         	retVal=true;
@@ -74,28 +73,28 @@ public class LineFinder {
         if (!markIt&&retVal){
             return retVal;
         }
-        matches=0;
+        count=0;
         startPos=0;
         for (byte i=row; i>=0;i--){
-        	if (i<board.SIZE&&(Math.abs(board.board[i][col])==Math.abs(board.board[row][col]))&&board.board[i][col]!=-99)
-            		matches++;
+        	if (i<GemGameScreen.SIZE&&(Math.abs(screen.board[i][col])==Math.abs(screen.board[row][col]))&&screen.board[i][col]!=-99)
+            		count++;
             	else{
             		startPos=(byte)(i+1);
             		break;
             	}
             }
         for (byte i=(byte)(row+1); i>=0;i++){
-        	if (i<board.SIZE&&(Math.abs(board.board[i][col])==Math.abs(board.board[row][col]))&&board.board[i][col]!=-99)
-            		matches++;
+        	if (i<GemGameScreen.SIZE&&(Math.abs(screen.board[i][col])==Math.abs(screen.board[row][col]))&&screen.board[i][col]!=-99)
+            		count++;
             	else{
             		break;
             	}
             }
-        if (matches>=3){
+        if (count>=3){
         	if(markIt){
-        		for (byte i=0; i<matches;i++){
-        			if (board.board[(byte)(startPos+i)][col] > 0)
-        				board.board[(byte)(startPos+i)][col]*=-1;
+        		for (byte i=0; i<count;i++){
+        			if (screen.board[startPos+i][col] > 0)
+        				screen.board[startPos+i][col]*=-1;
         		}
         	}
         	retVal=true;
@@ -103,7 +102,7 @@ public class LineFinder {
         
         // No line either way, so any earlier negative mark on this cell is undone.
         if (!retVal&&markIt){
-        	board.board[row][col]=(byte)Math.abs(board.board[row][col]);
+        	screen.board[row][col]=(byte)Math.abs(screen.board[row][col]);
         }
         return retVal;
 
@@ -126,31 +125,30 @@ public class LineFinder {
         // The vector is reused across calls, so it is cleared first.
         matches.removeAllElements();                  //make empty vector
 
-        byte start1=0, start2=0, end1=0, end2=0, vert1=0, vert2=0, horiz1=0, horiz2=0;
+        byte start1=0, start2=0, end1=0, end2=0, top1=0, bottom1=0, top2=0, bottom2=0;
         
-        Cell temp;
         if (x1==x2){ //we are looking at vertical
             if(y1<y2) { //1st gem is above 2nd gem
                 // Example: y1=3, y2=4 scans rows 1..3 of x1 for v1 and rows 4..6 of x2 for v2,
                 // clamped to the board.
-                vert1=(byte) (y1-2);
-                if(vert1<0)vert1=0;
-                vert2=(byte) (y2-1);
-                horiz1=y2;
-                horiz2=(byte) (y2+2);
-                if(horiz2>(board.SIZE-1))horiz2=(byte) (board.SIZE-1);
+                top1=(byte) (y1-2);
+                if(top1<0)top1=0;
+                bottom1=(byte) (y2-1);
+                top2=y2;
+                bottom2=(byte) (y2+2);
+                if(bottom2>(GemGameScreen.SIZE-1))bottom2=(byte) (GemGameScreen.SIZE-1);
             }else{
-                vert1=y1;
-                vert2=(byte) (y1+2);
-                if(vert2>(board.SIZE-1))vert2=(byte) (board.SIZE-1);
-                horiz1=(byte) (y2-2);
-                if(horiz1<0)horiz1=0;
-                horiz2=(byte)(y1-1);
+                top1=y1;
+                bottom1=(byte) (y1+2);
+                if(bottom1>(GemGameScreen.SIZE-1))bottom1=(byte) (GemGameScreen.SIZE-1);
+                top2=(byte) (y2-2);
+                if(top2<0)top2=0;
+                bottom2=(byte)(y1-1);
             }
             start1=(byte) (x1-2);
             if(start1<0)start1=0;
             end1=(byte) (x1+2);
-            if(end1>(board.SIZE-1))end1=(byte) (board.SIZE-1);
+            if(end1>(GemGameScreen.SIZE-1))end1=(byte) (GemGameScreen.SIZE-1);
             start2=start1;
             end2=end1;
         }else { //looking at horizontal
@@ -160,28 +158,27 @@ public class LineFinder {
                 end1=(byte) (x2-1);
                 start2=x2;
                 end2=(byte) (x2+2);
-                if(end2>(board.SIZE-1))end2=(byte) (board.SIZE-1);
+                if(end2>(GemGameScreen.SIZE-1))end2=(byte) (GemGameScreen.SIZE-1);
             }else{
                 start1=x1;
                 end1=(byte) (x1+2);
-                if(end1>(board.SIZE-1))end1=(byte) (board.SIZE-1);
+                if(end1>(GemGameScreen.SIZE-1))end1=(byte) (GemGameScreen.SIZE-1);
                 start2=(byte) (x2-2);
                 if(start2<0)start2=0;
                 end2=(byte)(x1-1);
             }
-            vert1=(byte) (y1-2);
-            if(vert1<0)vert1=0;
-            vert2=(byte) (y1+2);
-            if(vert2>(board.SIZE-1))vert2=(byte) (board.SIZE-1);
-            horiz1=vert1;
-            horiz2=vert2;
+            top1=(byte) (y1-2);
+            if(top1<0)top1=0;
+            bottom1=(byte) (y1+2);
+            if(bottom1>(GemGameScreen.SIZE-1))bottom1=(byte) (GemGameScreen.SIZE-1);
+            top2=top1;
+            bottom2=bottom1;
         }
         byte count=0;
         //first look within 2 slots of swap1 for same color horizontal
-        for (byte i=start1;(i<=end1)&&(board.board[y1][i]!=-1);i++){
-        	if (board.board[y1][i]==v1){
-        		Cell cell=new Cell(i,y1);
-        		matches.addElement(cell);
+        for (byte i=start1;(i<=end1)&&(screen.board[y1][i]!=-1);i++){
+        	if (screen.board[y1][i]==v1){
+        		matches.addElement(new Cell(i,y1));
         		count++;
         	}else if ( (  ((end1-start1)>=4)&&((i-start1)<2) ) || ( ((end1-start1)>=2)&&((i-start1)<2) ) )
         		{trimMatches(count); count=0;}
@@ -196,12 +193,11 @@ public class LineFinder {
 		 
         count=0;
         //then look within 2 slots of swap1 for same color vertical
-        for (byte i=vert1;(i<=vert2)&&(board.board[i][x1]!=-1);i++){
-        	if (board.board[i][x1]==v1){
-        		Cell cell=new Cell(x1,i);
-        		matches.addElement(cell);
+        for (byte i=top1;(i<=bottom1)&&(screen.board[i][x1]!=-1);i++){
+        	if (screen.board[i][x1]==v1){
+        		matches.addElement(new Cell(x1,i));
         		count++;
-        	}else if ( (  ((vert2-vert1)>=4)&&((i-vert1)<2) ) || ( ((vert2-vert1)>=2)&&((i-vert1)<1) ) )
+        	}else if ( (  ((bottom1-top1)>=4)&&((i-top1)<2) ) || ( ((bottom1-top1)>=2)&&((i-top1)<1) ) )
         		{trimMatches(count); count=0;}
     		else
         		break;
@@ -212,10 +208,9 @@ public class LineFinder {
 
         count=0;
         //then looks within 2 slots of swap2 for same color horizontal
-        for (byte i=start2;(i<=end2)&&(board.board[y2][i]!=-1);i++){
-        	if (board.board[y2][i]==v2){
-        		temp=new Cell(i,y2);
-        		matches.addElement(temp);
+        for (byte i=start2;(i<=end2)&&(screen.board[y2][i]!=-1);i++){
+        	if (screen.board[y2][i]==v2){
+        		matches.addElement(new Cell(i,y2));
         		count++;
         	}else if ( (  ((end2-start2)>=4)&&((i-start2)<2) ) || ( ((end2-start2)>=2)&&((i-start2)<2) ) )
         		{trimMatches(count); count=0;}
@@ -228,12 +223,11 @@ public class LineFinder {
 
         count=0;
         //then look within 2 slots of swap2 for same color vertical
-        for (byte i=horiz1;(i<=horiz2)&&(board.board[i][x2]!=-1);i++){
-        	if (board.board[i][x2]==v2){
-        		temp=new Cell(x2,i);
-        		matches.addElement(temp);
+        for (byte i=top2;(i<=bottom2)&&(screen.board[i][x2]!=-1);i++){
+        	if (screen.board[i][x2]==v2){
+        		matches.addElement(new Cell(x2,i));
         		count++;
-        	}else if ( (  ((horiz2-horiz1)>=4)&&((i-horiz1)<2) ) || ( ((horiz2-horiz1)>=2)&&((i-horiz1)<2) ) )
+        	}else if ( (  ((bottom2-top2)>=4)&&((i-top2)<2) ) || ( ((bottom2-top2)>=2)&&((i-top2)<2) ) )
         		{trimMatches(count); count=0;}
         	else
         		break;
@@ -262,10 +256,9 @@ public class LineFinder {
             return;
         if (len==0) //There is nothing to remove
             return;
-        int i=0;
         int originalSize=matches.size();
 
-        for (i=1;i<=len; i++){
+        for (int i=1;i<=len; i++){
         	matches.removeElementAt(originalSize-i);   //remove last len elements
         }
     }
