@@ -32,7 +32,7 @@ public class GemGameScreen implements GameView {
 	 * Durations in ms for timedState 0 and 5.
 	 */
 	final int shortDelayMs = 5000, longDelayMs = 7000;
-	final byte stateSending = 1, stateWaiting = 2, stateCascade = (byte) 3, stateFinished = (byte) 4;
+	final byte stateExploding = 1, stateSwapping = 2, stateSwappingBack = 3, stateCascade = 4;
 	
 	static GemGameScreen instance = null;
 
@@ -574,20 +574,20 @@ public class GemGameScreen implements GameView {
 			// States 1 to 4 are the explosion effect, swap, swap back and opening reveal. State 0
 			// (falling) is advanced by drawFallingCells during paint, not here.
 			switch (animState) {
-				case 1:
+				case stateExploding:
 					animateExplosionStep();
 					break;
 					
-				case 2:
-					setStateFalling();
+				case stateSwapping:
+					animateSwapStep();
 					break;
 					
-				case 3:
-					setStateSwapping();
+				case stateSwappingBack:
+					animateSwapBackStep();
 					break;
 					
-				case 4:
-					animatePause();
+				case stateCascade:
+					animateCascadeStep();
 					break;
 					
 				// State 5 sends an item to the opponent, 6 uses one on this player, and 7 applies
@@ -641,7 +641,7 @@ public class GemGameScreen implements GameView {
 	/**
 	 * @description:交换动画结束后判断能否消除
 	 */
-	void setStateFalling() {
+	void animateSwapStep() {
 		animTicks = animTicks + 1;
 		// The swap glides for 3 ticks. drawSwapAnimation moves each gem animTicks * 10 px, so it
 		// covers 20 px, one cell, by the last frame.
@@ -654,9 +654,9 @@ public class GemGameScreen implements GameView {
 				clearSelection();
 				// The first explosion of a move counts as combo 1.
 				comboCount = (byte) (comboCount + 1);
-				setStateMatching2();
+				setStateExploding();
 			} else {
-				setStateDropping();
+				setStateSwappingBack();
 			}
 		}
 	}
@@ -664,7 +664,7 @@ public class GemGameScreen implements GameView {
 	/**
 	 * @description:不能消除时换回原位
 	 */
-	void setStateSwapping() {
+	void animateSwapBackStep() {
 		animTicks = animTicks + 1;
 		if (animTicks > 2) {
 			animTicks = 0;
@@ -697,14 +697,14 @@ public class GemGameScreen implements GameView {
 		if (effectFrame > 12) {
 			effectFrame = 0;
 			animateExplosion();
-			setStateFalling2();
+			setStateFalling();
 		}
 	}
 
 	/**
 	 * @description: 开局棋盘展开动画计时
 	 */
-	void animatePause() {
+	void animateCascadeStep() {
 		cascadeStep += 1;
 		// Eight steps reveal the 8 lines of the board, one line per step.
 		if (cascadeStep == 8) {
@@ -739,7 +739,7 @@ public class GemGameScreen implements GameView {
 				drawByState(g);
 				// Item markers stay hidden during the opening reveal, where cells appear step by
 				// step.
-				if (animState != 4) {
+				if (animState != stateCascade) {
 					drawItemMarkers(g);
 				}
 			} else {
@@ -797,7 +797,7 @@ public class GemGameScreen implements GameView {
 								// on an orthogonal neighbour holding a different gem starts the
 								// swap.
 								if (this.isSwapValid()) {
-									this.setStateSwapping2();
+									this.setStateSwapping();
 								}
 								break;
 							case -4: // 向右按键
@@ -1155,17 +1155,17 @@ public class GemGameScreen implements GameView {
 			case 0:
 				drawFallingCells(g);
 				break;
-			case 1:
+			case stateExploding:
 				drawFalling(g);
 				break;
 			// States 2 and 3 share the swap drawing, and both see animTicks between 0 and 2.
-			case 2:
+			case stateSwapping:
 				drawSwapAnimation(g);
 				break;
-			case 3:
+			case stateSwappingBack:
 				drawSwapAnimation(g);
 				break;
-			case 4:
+			case stateCascade:
 				drawCascade(g);
 				break;
 
@@ -1412,7 +1412,7 @@ public class GemGameScreen implements GameView {
 
 	}
 
-	void setStateMatching() {
+	void addGapBottoms() {
 		for (byte i = 0; i < rowCount; i++) {
 			for (byte j = 0; j < colCount; j++) {
 				if (board[i][j] < 0) {
@@ -1444,17 +1444,17 @@ public class GemGameScreen implements GameView {
 		return foundMatch;
 	}
 
-	private void setStateSwapping2() {
+	private void setStateSwapping() {
 		animating = true;
-		animState = 2;
+		animState = stateSwapping;
 	}
 
-	private void setStateDropping() {
+	private void setStateSwappingBack() {
 		animating = true;
-		animState = stateCascade;
+		animState = stateSwappingBack;
 	}
 
-	private void setStateFalling2() {
+	private void setStateFalling() {
 		animating = true;
 		animState = 0;
 	}
@@ -1464,14 +1464,14 @@ public class GemGameScreen implements GameView {
 		animState = -1;
 	}
 
-	private void setStateMatching2() {
+	private void setStateExploding() {
 		animating = true;
-		animState = 1;
+		animState = stateExploding;
 	}
 
 	private void setStateCascade() {
 		animating = true;
-		animState = stateFinished;
+		animState = stateCascade;
 		cascadeStep = 0;
 		cascadeMode = (byte) GraphicsUtil.randomInt(GameState.random, 4);
 	}
@@ -1776,7 +1776,7 @@ public class GemGameScreen implements GameView {
 					if (fallingCells.size() == 0) {
 						//判断是否要再爆炸
 						if (hasMatchInArea(scanMinX, scanMinY, scanMaxX, scanMaxY)) {
-							setStateMatching2();// 连锁
+							setStateExploding();// 连锁
 							comboCount = (byte) (comboCount + 1);
 						} else {
 							comboCount = 0;
@@ -1826,7 +1826,7 @@ public class GemGameScreen implements GameView {
 									// With doSwap set, the found pair stays in sel and target, and
 									// the normal swap animation plays it.
 									if (doSwap) {
-										setStateSwapping2();
+										setStateSwapping();
 									}
 									return true;
 								}
@@ -1850,7 +1850,7 @@ public class GemGameScreen implements GameView {
 									board[selY][selX] = selPiece;
 									board[targetY][targetX] = targetPiece;
 									if (doSwap) {
-										setStateSwapping2();
+										setStateSwapping();
 									}
 									return true;
 								}
@@ -1874,7 +1874,7 @@ public class GemGameScreen implements GameView {
 									board[selY][selX] = selPiece;
 									board[targetY][targetX] = targetPiece;
 									if (doSwap) {
-										setStateSwapping2();
+										setStateSwapping();
 									}
 									return true;
 								}
@@ -1897,7 +1897,7 @@ public class GemGameScreen implements GameView {
 								board[selY][selX] = selPiece;
 								board[targetY][targetX] = targetPiece;
 								if (doSwap) {
-									setStateSwapping2();
+									setStateSwapping();
 								}
 								return true;
 							}
