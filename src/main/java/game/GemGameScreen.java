@@ -79,14 +79,14 @@ public class GemGameScreen implements GameView {
 	private String[] emoteNames, chatPhrases;
 	private boolean emoteMenuOpen;
 	private byte emoteIndex;
-	private boolean gameOver, handRaised, exitPrompt;
+	private boolean gameOver, handRequestPending, exitPrompt;
 	byte handAnimFrame;
-	boolean handLowered;
-	int parsedValue;
+	boolean handUp;
+	int opponentPower;
 	String handStatusText;
-	long timerStart2;
+	long timerStart;
 	byte elapsedSeconds;
-	private boolean cursorBlink;
+	private boolean revealNext;
 	Sound bgMusic;
 	private static byte[] musicBytes = new byte[] { 2, 74, 58, 64, 4, 0, 29, 38, -126, -80, 33, 3, 16, 33, 4, -107,
 			-127, 8, 17, -127, 8, 19, -127, 8, 24, 32, 0 };
@@ -149,15 +149,15 @@ public class GemGameScreen implements GameView {
 		emoteMenuOpen = false;
 		emoteIndex = 0;
 		gameOver = false;
-		handRaised = false;
+		handRequestPending = false;
 		exitPrompt = false;
 		handAnimFrame = 0;
-		handLowered = false;
-		parsedValue = 0;
+		handUp = false;
+		opponentPower = 0;
 		handStatusText = "";
-		timerStart2 = 0L;
+		timerStart = 0L;
 		elapsedSeconds = 0;
-		cursorBlink = false;
+		revealNext = false;
 		this.mainCanvas = mainCanvas;
 		enterGame();
 	}
@@ -274,14 +274,14 @@ public class GemGameScreen implements GameView {
 		selectedItem = -1;
 		itemCursor = -1;
 		timedState = -1;
-		timerStart2 = 0L;
+		timerStart = 0L;
 		elapsedSeconds = 0;
 		exitPrompt = false;
 		gameOver = false;
-		handRaised = false;
-		parsedValue = 0;
+		handRequestPending = false;
+		opponentPower = 0;
 		handAnimFrame = 0;
-		handLowered = false;
+		handUp = false;
 		chatCharIndex = 0;
 		chatScroll = 0;
 		if (usedItemCodes == null) {
@@ -476,9 +476,9 @@ public class GemGameScreen implements GameView {
 				case 2:
 				case 3:
 				case 4:
-					// handRaised marks a raise or lower request still waiting for its reply. Until
-					// one is sent, the ready poll (message 5) runs every readyPollInterval frames.
-					if (!handRaised) {
+					// Until a raise or lower request is sent, the ready poll (message 5) runs every
+					// readyPollInterval frames.
+					if (!handRequestPending) {
 						if (frameCounter % GameState.readyPollInterval == 0) {
 							mainCanvas.client.send((byte) 5);
 						}
@@ -491,15 +491,14 @@ public class GemGameScreen implements GameView {
 						if (GameState.responseCode.equals("L8")) {
 							// 举手成功
 							GameState.responseCode = "-1";
-							handRaised = false;
-							// handLowered being true records that the hand is up, so the next
-							// press sends 18 instead of 17.
-							handLowered = true;
+							handRequestPending = false;
+							// With the hand up, the next press sends 18 instead of 17.
+							handUp = true;
 						} else if (GameState.responseCode.equals("L9")) {
 							// 放手成功
 							GameState.responseCode = "-1";
-							handRaised = false;
-							handLowered = false;
+							handRequestPending = false;
+							handUp = false;
 						}
 						// While a request is pending, the counter is pinned low each tick, so
 						// frame-based work such as info scrolling pauses until the reply comes.
@@ -624,14 +623,14 @@ public class GemGameScreen implements GameView {
 		// timedState 0 reverses the cursor keys for 5 s, and timedState 5 blocks board input for 7
 		// s. elapsedSeconds feeds the countdown drawn by paint, e.g. 5 - 2 = 3 after two seconds.
 		if (timedState == 0) {
-			elapsedSeconds = (byte) ((System.currentTimeMillis() - timerStart2) / 1000L);
-			if (System.currentTimeMillis() - timerStart2 >= shortDelayMs) {
+			elapsedSeconds = (byte) ((System.currentTimeMillis() - timerStart) / 1000L);
+			if (System.currentTimeMillis() - timerStart >= shortDelayMs) {
 				needsRedraw = true;
 				timedState = -1;
 			}
 		} else if (timedState == 5) {
-			elapsedSeconds = (byte) ((System.currentTimeMillis() - timerStart2) / 1000L);
-			if (System.currentTimeMillis() - timerStart2 >= longDelayMs) {
+			elapsedSeconds = (byte) ((System.currentTimeMillis() - timerStart) / 1000L);
+			if (System.currentTimeMillis() - timerStart >= longDelayMs) {
 				needsRedraw = true;
 				timedState = -1;
 			}
@@ -720,7 +719,7 @@ public class GemGameScreen implements GameView {
 		// matchState 0 is a running match; any other value shows the table screen.
 		if (GameState.matchState == 0) {
 			drawTopBar(g);
-			drawPlayerPanel(g, opponentInfo, GameState.currentUser.avatar, parsedValue, power);
+			drawPlayerPanel(g, opponentInfo, GameState.currentUser.avatar, opponentPower, power);
 			drawEmoteBar(g, opponentLines, infoLineIndex);
 			drawCheckerboardBoard(g);
 
@@ -999,7 +998,7 @@ public class GemGameScreen implements GameView {
 						break;
 				}
 			}
-		} else if (!handRaised) {
+		} else if (!handRequestPending) {
 			switch (keyCode) {
 				case -7:
 					GameState.screenState = 6;
@@ -1007,8 +1006,8 @@ public class GemGameScreen implements GameView {
 				case -6: // 举手/放手
 				case -5:
 				case 53:
-					handRaised = true;
-					if (!handLowered) {
+					handRequestPending = true;
+					if (!handUp) {
 						handStatusText = "正在举手";
 						mainCanvas.client.send((byte) 17);
 						break;
@@ -2256,11 +2255,11 @@ public class GemGameScreen implements GameView {
 		if (GameState.chatCharIndex == 0) {
 			GameState.chatCharIndex = 1;
 		} else if (GameState.chatCharIndex < text.length()) {
-			if (cursorBlink) {
-				cursorBlink = false;
+			if (revealNext) {
+				revealNext = false;
 				GameState.chatCharIndex++;
 			} else {
-				cursorBlink = true;
+				revealNext = true;
 			}
 		} else {
 			GameState.chatScroll += 4;
@@ -2286,11 +2285,11 @@ public class GemGameScreen implements GameView {
 		if (chatCharIndex == 0) {
 			chatCharIndex = 1;
 		} else if (chatCharIndex < chatText.length()) {
-			if (cursorBlink) {
-				cursorBlink = false;
+			if (revealNext) {
+				revealNext = false;
 				chatCharIndex++;
 			} else {
-				cursorBlink = true;
+				revealNext = true;
 			}
 		} else {
 			chatScroll += 4;
@@ -2388,7 +2387,7 @@ public class GemGameScreen implements GameView {
 				return;
 			}
 			// This is the opponent's power, drawn as the right-hand bar.
-			parsedValue = Integer.parseInt(raw.substring(cursor, cursor + digitCount));
+			opponentPower = Integer.parseInt(raw.substring(cursor, cursor + digitCount));
 			cursor += digitCount;
 			if (cursor >= length) {
 				return;
@@ -2461,7 +2460,7 @@ public class GemGameScreen implements GameView {
 				drawOpponentPanel(g, GameState.room.evenPlayers[GameState.seatIndex >> 1]);
 			}
 		}
-		if (handRaised) {
+		if (handRequestPending) {
 			GraphicsUtil.drawStatusMessage(g, handStatusText, GameState.headImage, handAnimFrame);
 		}
 
@@ -2586,7 +2585,7 @@ public class GemGameScreen implements GameView {
 		// 绘制按钮
 		// 举手按钮
 		GraphicsUtil.drawPanel(g, 0, 180, 35, 25, 9716290, 16755501);
-		if (!handLowered) {
+		if (!handUp) {
 			GraphicsUtil.drawText(g, "举手", 13369344, 5, 185);
 		} else {
 			GraphicsUtil.drawText(g, "放手", 13369344, 5, 185);
@@ -2637,7 +2636,7 @@ public class GemGameScreen implements GameView {
 		switch (actionId) {
 			case 0:
 				timedState = 0;
-				timerStart2 = System.currentTimeMillis();
+				timerStart = System.currentTimeMillis();
 				break;
 			case 1:
 				findAndSwapMove(true);
@@ -2659,7 +2658,7 @@ public class GemGameScreen implements GameView {
 				break;
 			case 5:
 				timedState = (byte) 5;
-				timerStart2 = System.currentTimeMillis();
+				timerStart = System.currentTimeMillis();
 				break;
 		}
 

@@ -99,7 +99,7 @@ public class PhoneJobsTest {
 		}
 		opponent.expect("D\tA257B0");
 		opponent.send(28, "A3150B0");
-		await(() -> get(game, "parsedValue").equals(150));
+		await(() -> get(game, "opponentPower").equals(150));
 	}
 
 	@Test
@@ -136,11 +136,11 @@ public class PhoneJobsTest {
 		await(() -> GameState.matchState == 1);
 		GemGameScreen game = game();
 		key(53);
-		await(() -> get(game, "handLowered").equals(true) && GameState.room.getPlayer(GameState.seatIndex).handRaised);
+		await(() -> get(game, "handUp").equals(true) && GameState.room.getPlayer(GameState.seatIndex).handRaised);
 		key(53);
-		await(() -> get(game, "handLowered").equals(false) && !GameState.room.getPlayer(GameState.seatIndex).handRaised);
+		await(() -> get(game, "handUp").equals(false) && !GameState.room.getPlayer(GameState.seatIndex).handRaised);
 		key(53);
-		await(() -> get(game, "handLowered").equals(true));
+		await(() -> get(game, "handUp").equals(true));
 		opponent.send(17, "");
 		await(() -> GameState.matchState == 0);
 		assertSame(game, game());

@@ -351,14 +351,14 @@ public class BoardTest {
 		Vector emotes = (Vector) get(screen, "incomingEmotes");
 		core.GameState.incomingData.addElement("A210B13A21520");
 		call(screen, "processIncomingData");
-		assertEquals(15, screen.parsedValue);
+		assertEquals(15, screen.opponentPower);
 		assertEquals("[3]", items.toString());
 		assertEquals("[2]", emotes.toString());
 		// A malformed power field stops the parse; an emote past the phrases is dropped.
 		core.GameState.incomingData.addElement("A2x5B0");
 		core.GameState.incomingData.addElement("A1590");
 		call(screen, "processIncomingData");
-		assertEquals(5, screen.parsedValue);
+		assertEquals(5, screen.opponentPower);
 		assertEquals("[2]", emotes.toString());
 		assertEquals(0, core.GameState.incomingData.size());
 	}
