@@ -540,7 +540,7 @@ public class GemGameScreen implements GameView {
 								chatCharIndex = 0;
 								// The incoming letter flies in first (bubbleKind 9). The phrase
 								// starts scrolling only after it clears.
-								setItemPending();
+								setIncomingBubble();
 								chatText = chatPhrases[phraseIndex];
 							}
 						}
@@ -690,7 +690,7 @@ public class GemGameScreen implements GameView {
 	}
 
 	void animateExplosionStep() {
-		// effectFrame runs 1 to 12 for the drawFalling effect. On the 13th tick the cells are
+		// effectFrame runs 1 to 12 for the drawExplosion effect. On the 13th tick the cells are
 		// removed and the fall begins.
 		effectFrame += 1;
 		if (effectFrame > 12) {
@@ -718,10 +718,10 @@ public class GemGameScreen implements GameView {
 	public void paint(Graphics g) {
 		// matchState 0 is a running match; any other value shows the table screen.
 		if (GameState.matchState == 0) {
-			drawTopBar(g);
+			drawBoardPanel(g);
 			drawPlayerPanel(g, opponentInfo, GameState.currentUser.avatar, opponentPower, power);
 			drawEmoteBar(g, opponentLines, infoLineIndex);
-			drawCheckerboardBoard(g);
+			drawMessageStrip(g);
 
 			// Repaints the cell that the cancelled selection left highlighted.
 			if (flashPending) {
@@ -760,7 +760,7 @@ public class GemGameScreen implements GameView {
 			}
 
 			if (GameState.online) {
-				drawSendAnimation(g);
+				drawBubble(g);
 			}
 			if (exitPrompt) {
 				drawExitDialog(g);
@@ -925,7 +925,7 @@ public class GemGameScreen implements GameView {
 								}
 								if (bubbleKind == -1) {
 									bubbleEmote = emoteIndex;
-									setBubble();
+									setOutgoingBubble();
 									emoteMenuOpen = false;
 								}
 								break;
@@ -959,7 +959,7 @@ public class GemGameScreen implements GameView {
 							}
 							if (bubbleKind == -1) {
 								bubbleEmote = emoteIndex;
-								setBubble();
+								setOutgoingBubble();
 								emoteMenuOpen = false;
 							}
 							break;
@@ -1071,7 +1071,7 @@ public class GemGameScreen implements GameView {
 	/**
 	 * @description:绘制棋盘面板
 	 */
-	private void drawTopBar(Graphics g) {
+	private void drawBoardPanel(Graphics g) {
 		int oriColor = g.getColor();
 
 		g.setColor(6737151);
@@ -1155,7 +1155,7 @@ public class GemGameScreen implements GameView {
 				drawFallingCells(g);
 				break;
 			case stateExploding:
-				drawFalling(g);
+				drawExplosion(g);
 				break;
 			// States 2 and 3 share the swap drawing, and both see animTicks between 0 and 2.
 			case stateSwapping:
@@ -1182,7 +1182,7 @@ public class GemGameScreen implements GameView {
 	/**
 	 * @description:绘制消除动画
 	 */
-	void drawFalling(Graphics g) {
+	void drawExplosion(Graphics g) {
 		for (int row = 0; row < rowCount; row++) {
 			for (int col = 0; col < colCount; col++) {
 				// 只绘制被消除的格子
@@ -1346,7 +1346,7 @@ public class GemGameScreen implements GameView {
 	/**
 	 * @description：绘制顶部状态栏
 	 */
-	private void drawPlayerPanel(Graphics g, PlayerInfo info, byte avatar, int boardCount, int hazardCount) {
+	private void drawPlayerPanel(Graphics g, PlayerInfo info, byte avatar, int opponentPower, int ownPower) {
 		// The left side is this player and the right side the opponent, so info must not be null
 		// here.
 		g.drawImage(topBarImage, 0, 0, 0);
@@ -1389,23 +1389,22 @@ public class GemGameScreen implements GameView {
 			}
 		}
 
-		int headFillLength;
-		if (hazardCount == 200) {
-			headFillLength = 45;
+		int ownFillLength;
+		if (ownPower == 200) {
+			ownFillLength = 45;
 		} else {
 			// The bar length in px is power * 10 / 44, so 100 gives 22 and 200 gives 45.
-			// hazardCount is own power; boardCount is the opponent's power parsed from sync data.
-			headFillLength = hazardCount * 10 / 44;
+			ownFillLength = ownPower * 10 / 44;
 		}
 		int opponentFillLength;
-		if (boardCount == 200) {
+		if (opponentPower == 200) {
 			opponentFillLength = 45;
 		} else {
-			opponentFillLength = boardCount * 10 / 44;
+			opponentFillLength = opponentPower * 10 / 44;
 		}
 		int oriColor = g.getColor();
 		g.setColor(6737151);
-		g.fillRect(21, 13, headFillLength, 4);
+		g.fillRect(21, 13, ownFillLength, 4);
 		g.fillRect(153 - opponentFillLength, 13, opponentFillLength, 4);
 		g.setColor(oriColor);
 
@@ -1525,9 +1524,9 @@ public class GemGameScreen implements GameView {
 		board[selY][selX] = targetPiece;
 		board[targetY][targetX] = selPiece;
 		// Returns true if either swapped cell forms a line.
-		boolean foundH = matchChecker.checkLine(selY, selX, true);
-		boolean foundV = matchChecker.checkLine(targetY, targetX, true);
-		if (foundH || foundV) {
+		boolean selLine = matchChecker.checkLine(selY, selX, true);
+		boolean targetLine = matchChecker.checkLine(targetY, targetX, true);
+		if (selLine || targetLine) {
 			return true;
 		}
 
@@ -1819,7 +1818,7 @@ public class GemGameScreen implements GameView {
 							if (selPiece == targetPiece) {
 								clearSelection();
 							} else {
-								if (isSwapValidCheck()) {
+								if (swapMakesLine()) {
 									board[selY][selX] = selPiece;
 									board[targetY][targetX] = targetPiece;
 									// With doSwap set, the found pair stays in sel and target, and
@@ -1845,7 +1844,7 @@ public class GemGameScreen implements GameView {
 							if (selPiece == targetPiece) {
 								clearSelection();
 							} else {
-								if (isSwapValidCheck()) {
+								if (swapMakesLine()) {
 									board[selY][selX] = selPiece;
 									board[targetY][targetX] = targetPiece;
 									if (doSwap) {
@@ -1869,7 +1868,7 @@ public class GemGameScreen implements GameView {
 							if (selPiece == targetPiece) {
 								clearSelection();
 							} else {
-								if (isSwapValidCheck()) {
+								if (swapMakesLine()) {
 									board[selY][selX] = selPiece;
 									board[targetY][targetX] = targetPiece;
 									if (doSwap) {
@@ -1892,7 +1891,7 @@ public class GemGameScreen implements GameView {
 						if (selPiece == targetPiece) {
 							clearSelection();
 						} else {
-							if (isSwapValidCheck()) {
+							if (swapMakesLine()) {
 								board[selY][selX] = selPiece;
 								board[targetY][targetX] = targetPiece;
 								if (doSwap) {
@@ -1911,13 +1910,13 @@ public class GemGameScreen implements GameView {
 		return false;
 	}
 
-	private boolean isSwapValidCheck() {
+	private boolean swapMakesLine() {
 		board[selY][selX] = targetPiece;
 		board[targetY][targetX] = selPiece;
 		// The flag is false here, unlike in applySwap, because the caller undoes this trial swap.
-		boolean foundH = matchChecker.checkLine(selY, selX, false);
-		boolean foundV = matchChecker.checkLine(targetY, targetX, false);
-		if (foundH || foundV) {
+		boolean selLine = matchChecker.checkLine(selY, selX, false);
+		boolean targetLine = matchChecker.checkLine(targetY, targetX, false);
+		if (selLine || targetLine) {
 			return true;//若有可交换，则为真
 		}
 		return false;
@@ -2038,17 +2037,17 @@ public class GemGameScreen implements GameView {
 	/**
 	 * @description:绘制游戏表情
 	 */
-	private void drawEmoteBar(Graphics g, String[] itemLabels, int selectedIndex) {
+	private void drawEmoteBar(Graphics g, String[] infoLines, int lineIndex) {
 		GraphicsUtil.drawFrame(g, GameState.smallButtonImage, 1, 194, 16, 14, 0);
 		GraphicsUtil.drawFrame(g, GameState.smallButtonImage, 159, 194, 16, 14, 1);
 		if (!emoteMenuOpen) {
-			if (itemLabels == null) {
+			if (infoLines == null) {
 				return;
 			}
-			if (selectedIndex < 0 || selectedIndex >= itemLabels.length) {
+			if (lineIndex < 0 || lineIndex >= infoLines.length) {
 				return;
 			}
-			String text = itemLabels[selectedIndex];
+			String text = infoLines[lineIndex];
 			g.setColor(16777215);
 			// A white copy 1 px up and left gives the text a shadow. Shift binds looser than
 			// minus, so (width - textWidth) >> 1 centres the text.
@@ -2151,14 +2150,14 @@ public class GemGameScreen implements GameView {
 		}
 	}
 
-	private void setBubble() {
+	private void setOutgoingBubble() {
 		bubbleTicks = 0;
-		// Kind 8 is an outgoing emote letter moving left to right; setItemPending's kind 9 is an
+		// Kind 8 is an outgoing emote letter moving left to right; setIncomingBubble's kind 9 is an
 		// incoming one moving right to left.
 		bubbleKind = 8;
 	}
 
-	private void setItemPending() {
+	private void setIncomingBubble() {
 		bubbleTicks = 0;
 		bubbleKind = 9;
 	}
@@ -2179,7 +2178,7 @@ public class GemGameScreen implements GameView {
 		bubbleKind = -1;
 	}
 
-	private void drawSendAnimation(Graphics g) {
+	private void drawBubble(Graphics g) {
 		if (bubbleKind == -1) {
 			return;
 		}
@@ -2204,22 +2203,22 @@ public class GemGameScreen implements GameView {
 	private void drawItemEffect(Graphics g, byte state, byte itemId) {
 		switch (state) {
 			case 5:
-				drawBigItem(g, itemId);
+				drawOutgoingItem(g, itemId);
 				break;
 			case (byte) 7:
-				drawSmallItem(g, itemId);
+				drawIncomingItem(g, itemId);
 				break;
 			default:
 				break;
 		}
 	}
 
-	private void drawBigItem(Graphics g, byte itemId) {
+	private void drawOutgoingItem(Graphics g, byte itemId) {
 		// actionTimer moves the icon 10 px per tick, starting at x 10.
 		GraphicsUtil.drawFrame(g, itemBigImage, 20 + 10 * actionTimer, 0, 14, 14, itemId);
 	}
 
-	private void drawSmallItem(Graphics g, byte itemId) {
+	private void drawIncomingItem(Graphics g, byte itemId) {
 		GraphicsUtil.drawFrame(g, itemBigImage, 130 - 10 * actionTimer, 0, 14, 14, itemId);
 	}
 
@@ -2664,7 +2663,7 @@ public class GemGameScreen implements GameView {
 
 	}
 
-	private void drawCheckerboardBoard(Graphics g) {
+	private void drawMessageStrip(Graphics g) {
 		if (GameState.chatMessage != null) {
 			g.drawImage(GameState.chatIcon, 3, 181, 0);
 			GraphicsUtil.drawScrollText(g, GameState.chatMessage, 40, 181, 130, 13, GameState.chatCharIndex, GameState.chatScroll,
