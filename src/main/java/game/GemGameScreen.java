@@ -20,9 +20,9 @@ import util.GraphicsUtil;
  * @description：游戏
  */
 public class GemGameScreen implements GameView {
-	final byte rowCount = 8, colCount = 8, lastIndex = (byte) (8 - 1), menuSelfTab = 0, menuOpponentTab = 1,
-			menuChatTab = (byte) 2, menuEmoteTab = (byte) 3, menuItemTab = (byte) 4, menuExitTab = (byte) 5,
-			menuHandTab = (byte) 6, menuSwapTab = (byte) 7, menuNextTab = (byte) 8, menuHelpTab = (byte) 9,
+	final byte rowCount = 8, colCount = 8, lastIndex = rowCount - 1, menuSelfTab = 0, menuOpponentTab = 1,
+			menuChatTab = 2, menuEmoteTab = 3, menuItemTab = 4, menuExitTab = 5,
+			menuHandTab = 6, menuSwapTab = 7, menuNextTab = 8, menuHelpTab = 9,
 			menuLastTab = 9 - 1;
 	/**
 	 * The board side, read by LineFinder.
@@ -338,10 +338,10 @@ public class GemGameScreen implements GameView {
 
 	private void initBoard() {
 		if (board == null) {
-			board = new byte[8][8];
+			board = new byte[rowCount][colCount];
 		}
-		for (byte i = 0; i < 8; i++) {
-			for (byte j = 0; j < 8; j++) {
+		for (byte i = 0; i < rowCount; i++) {
+			for (byte j = 0; j < colCount; j++) {
 				// Every cell first holds -99, so cells not yet dealt can never complete a line
 				// while the board is filled row by row.
 				board[i][j] = -99;
@@ -352,8 +352,8 @@ public class GemGameScreen implements GameView {
 		}
 		fallingCells.removeAllElements();
 
-		for (byte i = 0; i < 8; i++) {
-			for (byte j = 0; j < 8; j++) {
+		for (byte i = 0; i < rowCount; i++) {
+			for (byte j = 0; j < colCount; j++) {
 				// i is the row and j the column; checkLine takes (row, col).
 				board[i][j] = (byte) (GraphicsUtil.randomInt(GameState.random, 7) + 1);
 				byte k = board[i][j];
@@ -374,7 +374,7 @@ public class GemGameScreen implements GameView {
 		// Makes up to 8 attempts to place an item piece, each with a 1 in 2 chance. Values 0 to 5
 		// match the codes runAction handles.
 		while (index < this.rowCount) {
-			if ((byte) GraphicsUtil.randomInt(GameState.random, 2) != 0) {
+			if (GraphicsUtil.randomInt(GameState.random, 2) != 0) {
 				byte col = (byte) (GraphicsUtil.randomInt(GameState.random, this.colCount));
 				byte row = (byte) (GraphicsUtil.randomInt(GameState.random, this.rowCount));
 				byte value = (byte) (GraphicsUtil.randomInt(GameState.random, 6));
@@ -389,8 +389,7 @@ public class GemGameScreen implements GameView {
 						i = -1;
 					}
 				}
-				Cell newCell = new Cell(col, row, value, true);
-				pieces.addElement(newCell);
+				pieces.addElement(new Cell(col, row, value, true));
 			}
 			index++;
 		}
@@ -594,8 +593,8 @@ public class GemGameScreen implements GameView {
 				// actionTimer climbs from -1 to 14, which takes 15 ticks, as the item flies across
 				// the top bar.
 				case 5:
-				case (byte) 6:
-				case (byte) 7:
+				case 6:
+				case 7:
 					actionTimer += 1;
 					if (animState == 6) {
 						// selectedItem is copied before clearAction resets it to -1.
@@ -808,7 +807,7 @@ public class GemGameScreen implements GameView {
 								if (timedState == 0) {
 									cursorX = (byte) (cursorX - 1);
 									if (cursorX < 0) {
-										cursorX = (byte) (colCount - 1);
+										cursorX = lastIndex;
 									}
 								} else {
 									cursorX = (byte) (cursorX + 1);
@@ -829,7 +828,7 @@ public class GemGameScreen implements GameView {
 								} else {
 									cursorX = (byte) (cursorX - 1);
 									if (cursorX < 0) {
-										cursorX = (byte) (colCount - 1);
+										cursorX = lastIndex;
 									}
 								}
 								break;
@@ -840,7 +839,7 @@ public class GemGameScreen implements GameView {
 								if (timedState == 0) {
 									cursorY = (byte) (cursorY - 1);
 									if (cursorY < 0) {
-										cursorY = (byte) (rowCount - 1);
+										cursorY = lastIndex;
 									}
 								} else {
 									cursorY = (byte) (cursorY + 1);
@@ -861,7 +860,7 @@ public class GemGameScreen implements GameView {
 								} else {
 									cursorY = (byte) (cursorY - 1);
 									if (cursorY < 0) {
-										cursorY = (byte) (rowCount - 1);
+										cursorY = lastIndex;
 									}
 								}
 								break;
@@ -1081,7 +1080,7 @@ public class GemGameScreen implements GameView {
 		g.setColor(6737151);
 		g.fillRect(0, 195, 176, 13);
 		this.drawItemBar(g);
-		GraphicsUtil.drawText(g, new StringBuffer().append("").append(power).toString(), GameState.colors[0], 162, 110);
+		GraphicsUtil.drawText(g, String.valueOf(power), GameState.colors[0], 162, 110);
 		g.setColor(oriColor);
 	}
 
@@ -1103,7 +1102,6 @@ public class GemGameScreen implements GameView {
 			GraphicsUtil.drawFrame(g, itemBigImage, 161, 21 + 15 * i, 14, 14, itemSlots[i]);
 		}
 		if (itemCursor != -1) {
-			g.getColor();
 			g.setColor(0, 0, 0);
 			g.drawRect(160, 20 + 15 * itemCursor, 15, 15);
 		}
@@ -1118,8 +1116,8 @@ public class GemGameScreen implements GameView {
 	}
 
 	void drawBoard(Graphics g) {
-		for (byte i = 0; i <= 7; i = (byte) (i + 1)) {
-			for (byte j = 0; j <= 7; j = (byte) (j + 1)) {
+		for (byte i = 0; i <= lastIndex; i++) {
+			for (byte j = 0; j <= lastIndex; j++) {
 				drawCell(g, j, i, board[i][j], (byte) 0);
 			}
 		}
@@ -1169,8 +1167,8 @@ public class GemGameScreen implements GameView {
 				break;
 
 			case 5:
-			case (byte) 6:
-			case (byte) 7:
+			case 6:
+			case 7:
 				drawItemEffect(g, animState, selectedItem);
 				break;
 
@@ -1215,131 +1213,127 @@ public class GemGameScreen implements GameView {
 		drawRegion(g, targetX, targetY, targetX, targetY, 861364, 8941036);
 		byte y = selY;
 		byte x = selX;
-		if (y == selY && x == selX) {
-			if (animTicks < 3) {
-				// 向上移动的动画效果绘制
-				if (selY > targetY && selX == targetX) {
-					int ax = x * 20;
-					int ay = 20 + y * 20 - animTicks * 10;
-					GraphicsUtil.drawFrame(g, gemImage, ax, ay, 20, 20, (board[y][x] - 1) * 4 + 2);
-					for (byte i = 0; i < pieces.size(); i++) {
-						Cell cell;
-						cell = (Cell) pieces.elementAt(i);
-						if (cell.col == selX && cell.row == selY) {
-							GraphicsUtil.drawFrame(g, itemSmallImage, ax + 10, ay + 10, 10, 10, cell.value);
-							// Clearing marked stops drawItemMarkers from drawing the piece at its
-							// old cell while it travels. The swap or the swap back marks it again.
-							cell.marked = false;
-							break;
-						}
-					}
-					// 向下移动的动画效果绘制
-				} else if (selY < targetY && selX == targetX) {
-					int ax = x * 20;
-					int ay = 20 + y * 20 + animTicks * 10;
-					GraphicsUtil.drawFrame(g, gemImage, ax, ay, 20, 20, (board[y][x] - 1) * 4 + 2);
-					for (byte i = 0; i < pieces.size(); i = (byte) (i + 1)) {
-						Cell cell;
-						cell = (Cell) pieces.elementAt(i);
-						if (cell.col == selX && cell.row == selY) {
-							GraphicsUtil.drawFrame(g, itemSmallImage, ax + 10, ay + 10, 10, 10, cell.value);
-							cell.marked = false;
-							break;
-						}
-					}
-					// 向左移动的动画效果绘制
-				} else if (selX > targetX && selY == targetY) {
-					int ax = x * 20 - animTicks * 10;
-					int ay = 20 + y * 20;
-					GraphicsUtil.drawFrame(g, gemImage, ax, ay, 20, 20, (board[y][x] - 1) * 4 + 2);
-					for (byte i = 0; i < pieces.size(); i++) {
-						Cell cell;
-						cell = (Cell) pieces.elementAt(i);
-						if (cell.col == selX && cell.row == selY) {
-							GraphicsUtil.drawFrame(g, itemSmallImage, ax + 10, ay + 10, 10, 10, cell.value);
-							cell.marked = false;
-							break;
-						}
-					}
-					// 向右移动的动画效果绘制
-				} else if (selX < targetX && selY == targetY) {
-					int ax = x * 20 + animTicks * 10;
-					int ay = 20 + y * 20;
-					GraphicsUtil.drawFrame(g, gemImage, ax, ay, 20, 20, (board[y][x] - 1) * 4 + 2);
-					for (byte i = 0; i < pieces.size(); i++) {
-						Cell cell;
-						cell = (Cell) pieces.elementAt(i);
-						if (cell.col == selX && cell.row == selY) {
-							GraphicsUtil.drawFrame(g, itemSmallImage, ax + 10, ay + 10, 10, 10, cell.value);
-							cell.marked = false;
-							break;
-						}
+		if (animTicks < 3) {
+			// 向上移动的动画效果绘制
+			if (selY > targetY && selX == targetX) {
+				int ax = x * 20;
+				int ay = 20 + y * 20 - animTicks * 10;
+				GraphicsUtil.drawFrame(g, gemImage, ax, ay, 20, 20, (board[y][x] - 1) * 4 + 2);
+				for (byte i = 0; i < pieces.size(); i++) {
+					Cell cell;
+					cell = (Cell) pieces.elementAt(i);
+					if (cell.col == selX && cell.row == selY) {
+						GraphicsUtil.drawFrame(g, itemSmallImage, ax + 10, ay + 10, 10, 10, cell.value);
+						// Clearing marked stops drawItemMarkers from drawing the piece at its
+						// old cell while it travels. The swap or the swap back marks it again.
+						cell.marked = false;
+						break;
 					}
 				}
-			} else {
-				GraphicsUtil.drawFrame(g, gemImage, x * 20, 20 + y * 20, 20, 20, (targetPiece - 1) * 4);
+				// 向下移动的动画效果绘制
+			} else if (selY < targetY && selX == targetX) {
+				int ax = x * 20;
+				int ay = 20 + y * 20 + animTicks * 10;
+				GraphicsUtil.drawFrame(g, gemImage, ax, ay, 20, 20, (board[y][x] - 1) * 4 + 2);
+				for (byte i = 0; i < pieces.size(); i = (byte) (i + 1)) {
+					Cell cell;
+					cell = (Cell) pieces.elementAt(i);
+					if (cell.col == selX && cell.row == selY) {
+						GraphicsUtil.drawFrame(g, itemSmallImage, ax + 10, ay + 10, 10, 10, cell.value);
+						cell.marked = false;
+						break;
+					}
+				}
+				// 向左移动的动画效果绘制
+			} else if (selX > targetX && selY == targetY) {
+				int ax = x * 20 - animTicks * 10;
+				int ay = 20 + y * 20;
+				GraphicsUtil.drawFrame(g, gemImage, ax, ay, 20, 20, (board[y][x] - 1) * 4 + 2);
+				for (byte i = 0; i < pieces.size(); i++) {
+					Cell cell;
+					cell = (Cell) pieces.elementAt(i);
+					if (cell.col == selX && cell.row == selY) {
+						GraphicsUtil.drawFrame(g, itemSmallImage, ax + 10, ay + 10, 10, 10, cell.value);
+						cell.marked = false;
+						break;
+					}
+				}
+				// 向右移动的动画效果绘制
+			} else if (selX < targetX && selY == targetY) {
+				int ax = x * 20 + animTicks * 10;
+				int ay = 20 + y * 20;
+				GraphicsUtil.drawFrame(g, gemImage, ax, ay, 20, 20, (board[y][x] - 1) * 4 + 2);
+				for (byte i = 0; i < pieces.size(); i++) {
+					Cell cell;
+					cell = (Cell) pieces.elementAt(i);
+					if (cell.col == selX && cell.row == selY) {
+						GraphicsUtil.drawFrame(g, itemSmallImage, ax + 10, ay + 10, 10, 10, cell.value);
+						cell.marked = false;
+						break;
+					}
+				}
 			}
+		} else {
+			GraphicsUtil.drawFrame(g, gemImage, x * 20, 20 + y * 20, 20, 20, (targetPiece - 1) * 4);
 		}
 		y = targetY;
 		x = targetX;
-		if (y == targetY && x == targetX) {
-			if (animTicks < 3) {
-				if (targetY > selY && targetX == selX) {
-					int ax = x * 20;
-					int ay = 20 + y * 20 - animTicks * 10;
-					GraphicsUtil.drawFrame(g, gemImage, ax, ay, 20, 20, (board[y][x] - 1) * 4 + 2);
-					for (byte i = 0; i < pieces.size(); i++) {
-						Cell cell;
-						cell = (Cell) pieces.elementAt(i);
-						if (cell.col == targetX && cell.row == targetY) {
-							GraphicsUtil.drawFrame(g, itemSmallImage, ax + 10, ay + 10, 10, 10, cell.value);
-							cell.marked = false;
-							break;
-						}
-					}
-				} else if (targetY < selY && targetX == selX) {
-					int ax = x * 20;
-					int ay = 20 + y * 20 + animTicks * 10;
-					GraphicsUtil.drawFrame(g, gemImage, ax, ay, 20, 20, (board[y][x] - 1) * 4 + 2);
-					for (byte i = 0; i < pieces.size(); i += 1) {
-						Cell cell;
-						cell = (Cell) pieces.elementAt(i);
-						if (cell.col == targetX && cell.row == targetY) {
-							GraphicsUtil.drawFrame(g, itemSmallImage, ax + 10, ay + 10, 10, 10, cell.value);
-							cell.marked = false;
-							break;
-						}
-					}
-				} else if (targetX < selX && targetY == selY) {
-					int ax = x * 20 + animTicks * 10;
-					int ay = 20 + y * 20;
-					GraphicsUtil.drawFrame(g, gemImage, ax, ay, 20, 20, (board[y][x] - 1) * 4 + 2);
-					for (byte i = 0; i < pieces.size(); i++) {
-						Cell cell;
-						cell = (Cell) pieces.elementAt(i);
-						if (cell.col == targetX && cell.row == targetY) {
-							GraphicsUtil.drawFrame(g, itemSmallImage, ax + 10, ay + 10, 10, 10, cell.value);
-							cell.marked = false;
-							break;
-						}
-					}
-				} else if (targetX > selX && targetY == selY) {
-					int ax = x * 20 - animTicks * 10;
-					int ay = 20 + y * 20;
-					GraphicsUtil.drawFrame(g, gemImage, ax, ay, 20, 20, (board[y][x] - 1) * 4 + 2);
-					for (byte i = 0; i < pieces.size(); i = (byte) (i + 1)) {
-						Cell cell;
-						cell = (Cell) pieces.elementAt(i);
-						if (cell.col == targetX && cell.row == targetY) {
-							GraphicsUtil.drawFrame(g, itemSmallImage, ax + 10, ay + 10, 10, 10, cell.value);
-							cell.marked = false;
-							break;
-						}
+		if (animTicks < 3) {
+			if (targetY > selY && targetX == selX) {
+				int ax = x * 20;
+				int ay = 20 + y * 20 - animTicks * 10;
+				GraphicsUtil.drawFrame(g, gemImage, ax, ay, 20, 20, (board[y][x] - 1) * 4 + 2);
+				for (byte i = 0; i < pieces.size(); i++) {
+					Cell cell;
+					cell = (Cell) pieces.elementAt(i);
+					if (cell.col == targetX && cell.row == targetY) {
+						GraphicsUtil.drawFrame(g, itemSmallImage, ax + 10, ay + 10, 10, 10, cell.value);
+						cell.marked = false;
+						break;
 					}
 				}
-			} else {
-				GraphicsUtil.drawFrame(g, gemImage, x * 20, 20 + y * 20, 20, 20, (selPiece - 1) * 4);
+			} else if (targetY < selY && targetX == selX) {
+				int ax = x * 20;
+				int ay = 20 + y * 20 + animTicks * 10;
+				GraphicsUtil.drawFrame(g, gemImage, ax, ay, 20, 20, (board[y][x] - 1) * 4 + 2);
+				for (byte i = 0; i < pieces.size(); i += 1) {
+					Cell cell;
+					cell = (Cell) pieces.elementAt(i);
+					if (cell.col == targetX && cell.row == targetY) {
+						GraphicsUtil.drawFrame(g, itemSmallImage, ax + 10, ay + 10, 10, 10, cell.value);
+						cell.marked = false;
+						break;
+					}
+				}
+			} else if (targetX < selX && targetY == selY) {
+				int ax = x * 20 + animTicks * 10;
+				int ay = 20 + y * 20;
+				GraphicsUtil.drawFrame(g, gemImage, ax, ay, 20, 20, (board[y][x] - 1) * 4 + 2);
+				for (byte i = 0; i < pieces.size(); i++) {
+					Cell cell;
+					cell = (Cell) pieces.elementAt(i);
+					if (cell.col == targetX && cell.row == targetY) {
+						GraphicsUtil.drawFrame(g, itemSmallImage, ax + 10, ay + 10, 10, 10, cell.value);
+						cell.marked = false;
+						break;
+					}
+				}
+			} else if (targetX > selX && targetY == selY) {
+				int ax = x * 20 - animTicks * 10;
+				int ay = 20 + y * 20;
+				GraphicsUtil.drawFrame(g, gemImage, ax, ay, 20, 20, (board[y][x] - 1) * 4 + 2);
+				for (byte i = 0; i < pieces.size(); i = (byte) (i + 1)) {
+					Cell cell;
+					cell = (Cell) pieces.elementAt(i);
+					if (cell.col == targetX && cell.row == targetY) {
+						GraphicsUtil.drawFrame(g, itemSmallImage, ax + 10, ay + 10, 10, 10, cell.value);
+						cell.marked = false;
+						break;
+					}
+				}
 			}
+		} else {
+			GraphicsUtil.drawFrame(g, gemImage, x * 20, 20 + y * 20, 20, 20, (selPiece - 1) * 4);
 		}
 	}
 
@@ -1584,11 +1578,9 @@ public class GemGameScreen implements GameView {
 					// Records the lowest cell of each vertical run of cleared cells: either it is
 					// on the bottom row or it sits directly above a gem.
 					if (i == rowCount - 1) {
-						Cell cell1 = new Cell(l, i);
-						matchChecker.matches.addElement(cell1);
+						matchChecker.matches.addElement(new Cell(l, i));
 					} else if (board[i + 1][l] > 0) {
-						Cell cell1 = new Cell(l, i);
-						matchChecker.matches.addElement(cell1);
+						matchChecker.matches.addElement(new Cell(l, i));
 					}
 				}
 			}
@@ -1643,9 +1635,7 @@ public class GemGameScreen implements GameView {
 					// Each refilled cell gets a new item piece with a 1 in 5 chance, while fewer
 					// than 8 pieces are on the board.
 					if (pieces.size() < 8 && GraphicsUtil.randomInt(GameState.random, 5) == 0) {
-						Cell cell2;
-						cell2 = new Cell(l, i, (byte) GraphicsUtil.randomInt(GameState.random, 6), false);
-						pieces.addElement(cell2);
+						pieces.addElement(new Cell(l, i, (byte) GraphicsUtil.randomInt(GameState.random, 6), false));
 					}
 					count = (byte) (count + 1);
 				}
@@ -1675,8 +1665,8 @@ public class GemGameScreen implements GameView {
 		}
 		scanMinX = 0;
 		scanMinY = 0;
-		scanMaxX = 7;
-		scanMaxY = 7;
+		scanMaxX = lastIndex;
+		scanMaxY = lastIndex;
 		sortFallingPieces();
 		matchChecker.matches.removeAllElements();
 	}
@@ -1704,7 +1694,6 @@ public class GemGameScreen implements GameView {
 		fallingCells.removeAllElements();
 		for (int index = 0; index < count; index++) {
 			fallingCells.addElement(pos[index]);
-			byte matchRow = ((Cell) fallingCells.elementAt(index)).row;
 		}
 	}
 
@@ -1722,7 +1711,6 @@ public class GemGameScreen implements GameView {
 
 		if (fallingCells.size() > 0) {
 			int count = fallingCells.size();
-			byte lastValue = ((Cell) fallingCells.elementAt(count - 1)).value;
 			for (int index = 1; index <= count; index++) {
 				Cell currentCell;
 				currentCell = (Cell) fallingCells.elementAt(count - index);
@@ -1739,7 +1727,7 @@ public class GemGameScreen implements GameView {
 				}
 				if (adjustedY > -20) {
 					GraphicsUtil.drawFrame(g, gemImage, col * 20, adjustedY + 20, 20, 20,
-							((byte) Math.abs(board[row][col]) - 1) * 4);
+							(Math.abs(board[row][col]) - 1) * 4);
 					if (value >= 0) {
 						byte index2 = 0;
 						while (index2 < pieces.size()) {
@@ -1801,8 +1789,8 @@ public class GemGameScreen implements GameView {
 		selY = -1;
 		targetX = -1;
 		targetY = -1;
-		for (byte row = 0; row < 8; row++) {
-			for (byte col = 0; col < 8; col++) {
+		for (byte row = 0; row < rowCount; row++) {
+			for (byte col = 0; col < colCount; col++) {
 				for (byte dir = 0; dir < 4; dir++) {
 					if (dir == 0) {
 						// Upward and leftward swaps are tried only from even, non-zero rows or
@@ -1834,7 +1822,7 @@ public class GemGameScreen implements GameView {
 							}
 						}
 					} else if (dir == 1) {
-						if (row != 7) {
+						if (row != lastIndex) {
 							selX = col;
 							selY = row;
 							selPiece = board[row][col];
@@ -1881,7 +1869,7 @@ public class GemGameScreen implements GameView {
 								clearSelection();
 							}
 						}
-					} else if (dir == 3 && col != 7) {
+					} else if (dir == 3 && col != lastIndex) {
 						selX = col;
 						selY = row;
 						selPiece = board[row][col];
@@ -1964,7 +1952,7 @@ public class GemGameScreen implements GameView {
 
 			case 1:
 				if (cascadeStep >= 0) {
-					for (byte i = (byte) (colCount - 1); i >= (byte) (colCount - 1) - cascadeStep; i = (byte) (i - 1)) {
+					for (byte i = lastIndex; i >= lastIndex - cascadeStep; i--) {
 						for (byte j = 0; j < rowCount; j = (byte) (j + 1)) {
 							drawCell(g, i, j, board[j][i], (byte) 0);
 						}
@@ -1984,7 +1972,7 @@ public class GemGameScreen implements GameView {
 
 			case 3:
 				if (cascadeStep >= 0) {
-					for (byte j = (byte) (rowCount - 1); j >= (byte) (rowCount - 1) - cascadeStep; j = (byte) (j - 1)) {
+					for (byte j = lastIndex; j >= lastIndex - cascadeStep; j--) {
 						for (byte k = 0; k < colCount; k = (byte) (k + 1)) {
 							drawCell(g, k, j, board[j][k], (byte) 0);
 						}
@@ -2076,7 +2064,6 @@ public class GemGameScreen implements GameView {
 	 * @description:绘制棋盘区域
 	 */
 	private void drawRegion(Graphics g, byte i, byte j, byte k, byte l, int i1, int j1) {
-		g.getColor();
 		for (byte o = i; o <= k; o++) {
 			for (byte p = j; p <= l; p++) {
 				// Uses the same (col + row) % 2 checker as drawCheckerboard, so a repainted cell
@@ -2205,7 +2192,7 @@ public class GemGameScreen implements GameView {
 			case 5:
 				drawOutgoingItem(g, itemId);
 				break;
-			case (byte) 7:
+			case 7:
 				drawIncomingItem(g, itemId);
 				break;
 			default:
@@ -2274,7 +2261,7 @@ public class GemGameScreen implements GameView {
 	}
 
 	private String formatChatMessage(ChatMessage message) {
-		return new StringBuffer().append("").append("[").append(message.sender).append("] : ").append(message.text)
+		return new StringBuffer().append("[").append(message.sender).append("] : ").append(message.text)
 				.toString();
 	}
 
@@ -2328,7 +2315,7 @@ public class GemGameScreen implements GameView {
 		// A record is "A", the digit count of power, the power itself, one emote digit or "B", the
 		// count of item codes, then the codes. Example: power 57, no emote and items 3 and 1 give
 		// "A257B231". parseMessage reads both counts as single digits.
-		String output = new StringBuffer().append("").append("A").toString();
+		String output = "A";
 		String powerNumber = String.valueOf(power);
 		output = new StringBuffer().append(output).append(powerNumber.length()).append(powerNumber).toString();
 		if (outgoingEmotes.size() > 0) {
@@ -2480,10 +2467,10 @@ public class GemGameScreen implements GameView {
 		}
 		GraphicsUtil.drawText(g, info.name, 0, 15, 35);
 		GraphicsUtil.drawFrame(g, goldExpImage, 90, 35, 12, 12, 1);
-		GraphicsUtil.drawText(g, new StringBuffer().append("").append(GameState.currentUser.score).toString(), GameState.colors[0], 105, 35);
+		GraphicsUtil.drawText(g, String.valueOf(GameState.currentUser.score), GameState.colors[0], 105, 35);
 		GraphicsUtil.drawText(g, new StringBuffer().append(info.level).append("级").toString(), 0, 15, 50);
 		GraphicsUtil.drawFrame(g, goldExpImage, 90, 50, 12, 12, 0);
-		GraphicsUtil.drawText(g, new StringBuffer().append("").append(GameState.currentUser.experience).toString(), GameState.colors[0], 105, 50);
+		GraphicsUtil.drawText(g, String.valueOf(GameState.currentUser.experience), GameState.colors[0], 105, 50);
 		if (GameState.userTitle != "") {
 			GraphicsUtil.drawText(g, new StringBuffer().append("(").append(GameState.userTitle).append(")").toString(), 0, 15, 62);
 		}
@@ -2535,7 +2522,6 @@ public class GemGameScreen implements GameView {
 	 * @description:绘制背景
 	 */
 	private void drawBackground(Graphics g) {
-		g.getColor();
 		for (int i = 0; i < 9; i++) {
 			for (int j = 0; j < 9; j++) {
 				if ((i + j) % 2 == 0) {
@@ -2656,7 +2642,7 @@ public class GemGameScreen implements GameView {
 				initBoard();
 				break;
 			case 5:
-				timedState = (byte) 5;
+				timedState = 5;
 				timerStart = System.currentTimeMillis();
 				break;
 		}
