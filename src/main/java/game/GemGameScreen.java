@@ -1543,9 +1543,9 @@ public class GemGameScreen implements GameView {
 	 */
 	void animateExplosion() {
 		// Counts the cleared cells per column. The count later sets the fall distance.
-		byte drops1[] = new byte[colCount];
+		byte drops[] = new byte[colCount];
 		for (int i = 0; i < colCount; i++) {
-			drops1[i] = 0;
+			drops[i] = 0;
 		}
 		for (byte i = 0; i < rowCount; i++) {
 			for (byte l = 0; l < colCount; l++) {
@@ -1567,7 +1567,7 @@ public class GemGameScreen implements GameView {
 					}
 
 					// 统计每列消除数
-					drops1[l]++;
+					drops[l]++;
 
 					// 玩家累计攻击
 					power += comboCount;
@@ -1649,12 +1649,12 @@ public class GemGameScreen implements GameView {
 		}
 
 		for (byte i1 = 0; i1 < alignCount; i1++) {
-			Cell cell4 = (Cell) matchChecker.matches.elementAt(i1);
-			matchCol = cell4.col;
-			for (matchRow = cell4.row; matchRow >= 0; matchRow--) {
+			Cell gap = (Cell) matchChecker.matches.elementAt(i1);
+			matchCol = gap.col;
+			for (matchRow = gap.row; matchRow >= 0; matchRow--) {
 				// Every cell from the gap's lowest row up to the top falls. Its countdown is twice
 				// the number of cells cleared in that column, so deeper gaps fall from higher up.
-				Cell cell5 = new Cell(matchCol, matchRow, (byte) (drops1[matchCol] * 2));
+				Cell cell5 = new Cell(matchCol, matchRow, (byte) (drops[matchCol] * 2));
 				if (board[matchRow][matchCol] > 0) {
 					// A negative value marks the cell as in flight. drawCell skips it, and
 					// drawFallingCells restores it with Math.abs once it lands.
@@ -1674,8 +1674,8 @@ public class GemGameScreen implements GameView {
 	void sortFallingPieces() {
 		int count = fallingCells.size();
 		Cell[] pos = new Cell[count];
-		for (byte moveCol = 0; moveCol < count; moveCol++) {
-			pos[count - moveCol - 1] = (Cell) fallingCells.elementAt(count - 1 - moveCol);
+		for (byte i = 0; i < count; i++) {
+			pos[count - i - 1] = (Cell) fallingCells.elementAt(count - 1 - i);
 		}
 		// Bubble sort by ascending row, which is stable. drawFallingCells walks the list from its
 		// end, so the lower cells are handled first.
@@ -2063,53 +2063,53 @@ public class GemGameScreen implements GameView {
 	/**
 	 * @description:绘制棋盘区域
 	 */
-	private void drawRegion(Graphics g, byte i, byte j, byte k, byte l, int i1, int j1) {
-		for (byte o = i; o <= k; o++) {
-			for (byte p = j; p <= l; p++) {
+	private void drawRegion(Graphics g, byte minCol, byte minRow, byte maxCol, byte maxRow, int color1, int color2) {
+		for (byte col = minCol; col <= maxCol; col++) {
+			for (byte row = minRow; row <= maxRow; row++) {
 				// Uses the same (col + row) % 2 checker as drawCheckerboard, so a repainted cell
 				// matches its neighbours.
-				if ((o + p) % 2 == 0) {
-					g.setColor(i1);
+				if ((col + row) % 2 == 0) {
+					g.setColor(color1);
 				} else {
-					g.setColor(j1);
+					g.setColor(color2);
 				}
-				g.fillRect(o * 20, 20 + p * 20, 20, 20);
+				g.fillRect(col * 20, 20 + row * 20, 20, 20);
 			}
 		}
 
 	}
 
-	private void drawRegion(Graphics g, byte k, byte l, byte i1, byte j1, byte k1) {
+	private void drawRegion(Graphics g, byte minCol, byte minRow, byte maxCol, byte maxRow, byte variant) {
 		// The background is painted before the clamping below; only the gem pass is limited to the
 		// board.
-		drawRegion(g, k, l, i1, j1, 861364, 8941036);
-		if (k < 0) {
-			k = 0;
+		drawRegion(g, minCol, minRow, maxCol, maxRow, 861364, 8941036);
+		if (minCol < 0) {
+			minCol = 0;
 		}
-		if (k >= colCount) {
-			k = colCount - 1;
+		if (minCol >= colCount) {
+			minCol = colCount - 1;
 		}
-		if (l >= rowCount) {
-			l = rowCount - 1;
+		if (minRow >= rowCount) {
+			minRow = rowCount - 1;
 		}
-		if (l < 0) {
-			l = 0;
+		if (minRow < 0) {
+			minRow = 0;
 		}
-		if (i1 < 0) {
-			i1 = 0;
+		if (maxCol < 0) {
+			maxCol = 0;
 		}
-		if (i1 >= colCount) {
-			i1 = colCount - 1;
+		if (maxCol >= colCount) {
+			maxCol = colCount - 1;
 		}
-		if (j1 >= rowCount) {
-			j1 = rowCount - 1;
+		if (maxRow >= rowCount) {
+			maxRow = rowCount - 1;
 		}
-		if (j1 < 0) {
-			j1 = 0;
+		if (maxRow < 0) {
+			maxRow = 0;
 		}
-		for (byte i = l; i <= j1; i++) {
-			for (byte j = k; j <= i1; j++) {
-				drawCell(g, j, i, board[i][j], k1);
+		for (byte i = minRow; i <= maxRow; i++) {
+			for (byte j = minCol; j <= maxCol; j++) {
+				drawCell(g, j, i, board[i][j], variant);
 			}
 
 		}
