@@ -25,10 +25,6 @@ public class GemGameScreen implements GameView {
 			menuHandTab = 6, menuSwapTab = 7, menuNextTab = 8, menuHelpTab = 9,
 			menuLastTab = 9 - 1;
 	/**
-	 * The board side, read by LineFinder.
-	 */
-	static final byte SIZE = 8;
-	/**
 	 * Durations in ms for timedState 0 and 5.
 	 */
 	final int shortDelayMs = 5000, longDelayMs = 7000;

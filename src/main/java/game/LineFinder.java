@@ -40,7 +40,7 @@ public class LineFinder {
         // if the run reaches column 0.
         for (byte i=col; i>=0;i--){
         	// Math.abs lets cells already marked negative still join the run.
-        	if (i<GemGameScreen.SIZE&&(Math.abs(screen.board[row][col])==Math.abs(screen.board[row][i]))&&screen.board[row][i]!=-99)
+        	if (i<screen.colCount&&(Math.abs(screen.board[row][col])==Math.abs(screen.board[row][i]))&&screen.board[row][i]!=-99)
         		count++;
         	else{
         		startPos=(byte)(i+1);
@@ -50,7 +50,7 @@ public class LineFinder {
         
         //now iterate forward from slot we were at last time
         for (byte i=(byte)(col+1); i>=0;i++){
-            	if (i<GemGameScreen.SIZE&&(Math.abs(screen.board[row][col])==Math.abs(screen.board[row][i]))&&screen.board[row][i]!=-99)
+            	if (i<screen.colCount&&(Math.abs(screen.board[row][col])==Math.abs(screen.board[row][i]))&&screen.board[row][i]!=-99)
         		count++;
         	else{
         		break;
@@ -76,7 +76,7 @@ public class LineFinder {
         count=0;
         startPos=0;
         for (byte i=row; i>=0;i--){
-        	if (i<GemGameScreen.SIZE&&(Math.abs(screen.board[i][col])==Math.abs(screen.board[row][col]))&&screen.board[i][col]!=-99)
+        	if (i<screen.rowCount&&(Math.abs(screen.board[i][col])==Math.abs(screen.board[row][col]))&&screen.board[i][col]!=-99)
             		count++;
             	else{
             		startPos=(byte)(i+1);
@@ -84,7 +84,7 @@ public class LineFinder {
             	}
             }
         for (byte i=(byte)(row+1); i>=0;i++){
-        	if (i<GemGameScreen.SIZE&&(Math.abs(screen.board[i][col])==Math.abs(screen.board[row][col]))&&screen.board[i][col]!=-99)
+        	if (i<screen.rowCount&&(Math.abs(screen.board[i][col])==Math.abs(screen.board[row][col]))&&screen.board[i][col]!=-99)
             		count++;
             	else{
             		break;
@@ -136,11 +136,11 @@ public class LineFinder {
                 bottom1=(byte) (y2-1);
                 top2=y2;
                 bottom2=(byte) (y2+2);
-                if(bottom2>(GemGameScreen.SIZE-1))bottom2=(byte) (GemGameScreen.SIZE-1);
+                if(bottom2>screen.lastIndex)bottom2=screen.lastIndex;
             }else{
                 top1=y1;
                 bottom1=(byte) (y1+2);
-                if(bottom1>(GemGameScreen.SIZE-1))bottom1=(byte) (GemGameScreen.SIZE-1);
+                if(bottom1>screen.lastIndex)bottom1=screen.lastIndex;
                 top2=(byte) (y2-2);
                 if(top2<0)top2=0;
                 bottom2=(byte)(y1-1);
@@ -148,7 +148,7 @@ public class LineFinder {
             start1=(byte) (x1-2);
             if(start1<0)start1=0;
             end1=(byte) (x1+2);
-            if(end1>(GemGameScreen.SIZE-1))end1=(byte) (GemGameScreen.SIZE-1);
+            if(end1>screen.lastIndex)end1=screen.lastIndex;
             start2=start1;
             end2=end1;
         }else { //looking at horizontal
@@ -158,11 +158,11 @@ public class LineFinder {
                 end1=(byte) (x2-1);
                 start2=x2;
                 end2=(byte) (x2+2);
-                if(end2>(GemGameScreen.SIZE-1))end2=(byte) (GemGameScreen.SIZE-1);
+                if(end2>screen.lastIndex)end2=screen.lastIndex;
             }else{
                 start1=x1;
                 end1=(byte) (x1+2);
-                if(end1>(GemGameScreen.SIZE-1))end1=(byte) (GemGameScreen.SIZE-1);
+                if(end1>screen.lastIndex)end1=screen.lastIndex;
                 start2=(byte) (x2-2);
                 if(start2<0)start2=0;
                 end2=(byte)(x1-1);
@@ -170,7 +170,7 @@ public class LineFinder {
             top1=(byte) (y1-2);
             if(top1<0)top1=0;
             bottom1=(byte) (y1+2);
-            if(bottom1>(GemGameScreen.SIZE-1))bottom1=(byte) (GemGameScreen.SIZE-1);
+            if(bottom1>screen.lastIndex)bottom1=screen.lastIndex;
             top2=top1;
             bottom2=bottom1;
         }
